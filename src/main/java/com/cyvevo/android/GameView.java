@@ -1,0 +1,8 @@
+package com.cyvevo.android;
+
+/**
+ * Single hook for asking an implementer to refresh its surface view.
+ */
+public interface GameView {
+    void updateSurfaceView();
+}

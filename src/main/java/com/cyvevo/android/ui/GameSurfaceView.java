@@ -203,7 +203,7 @@ public class GameSurfaceView extends GLSurfaceView implements GameView, SurfaceH
     private void checkCollisionPixelPerfect(Enemy enemy, Bitmap protagonistBitmap) {
         int protagonistXposition = canvasWidth / 10;
         int enemyXposition = enemy.getPosition();
-        int protagoonistYposition = canvasHeight - environment.getProtagonist().getRunningBitmaps().get(environment.getProtagonist().getRunningBitmaps().size()-1).getHeight() + 6 - getJumpingPosition(false);
+        int protagoonistYposition = canvasHeight - environment.getProtagonist().getRunningBitmaps().get(environment.getProtagonist().getRunningBitmaps().size()-1).getHeight() - 10 - getJumpingPosition(false);
         int enemyYposition = canvasHeight - enemy.getBitmap().getHeight() - 6;
         Rect dinoRect = new Rect(protagonistXposition, protagoonistYposition, protagonistBitmap.getWidth() + protagonistXposition, protagonistBitmap.getHeight() + protagoonistYposition);
         Rect cactusRect = new Rect(enemyXposition, enemyYposition, enemy.getBitmap().getWidth() + enemyXposition, enemy.getBitmap().getHeight() + enemyYposition);

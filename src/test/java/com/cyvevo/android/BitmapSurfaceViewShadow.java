@@ -1,0 +1,40 @@
+package com.cyvevo.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
+import android.opengl.GLSurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLSurfaceView;
+
+/**
+ * The surface that a device gives a GLSurfaceView (the game view) and Robolectric does not: its holder
+ * locks a Canvas over one Bitmap of the view's size, which keeps the last frame drawn.
+ */
+@Implements(GLSurfaceView.class)
+public class BitmapSurfaceViewShadow extends ShadowGLSurfaceView {
+
+    private Bitmap frame;
+    private final SurfaceHolder holder = new FakeSurfaceHolder() {
+        @Override
+        public Canvas lockCanvas() {
+            return new Canvas(getFrame());
+        }
+    };
+
+    @Implementation
+    @Override
+    protected SurfaceHolder getHolder() {
+        return holder;
+    }
+
+    public synchronized Bitmap getFrame() {
+        if (frame == null) {
+            frame = Bitmap.createBitmap(realView.getWidth(), realView.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        return frame;
+    }
+
+}

@@ -3,7 +3,9 @@ package com.cyvevo.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -60,10 +63,6 @@ public class AppHost {
     /** Creates the laid-out view's surface, which starts the game; returns the frame it draws into. */
     public static Bitmap createSurface(GameSurfaceView gameSurface) {
         gameSurface.surfaceCreated(gameSurface.getHolder());
-        return frame(gameSurface);
-    }
-
-    public static Bitmap frame(GameSurfaceView gameSurface) {
         return ((BitmapSurfaceViewShadow) Shadow.extract(gameSurface)).getFrame();
     }
 
@@ -80,11 +79,6 @@ public class AppHost {
         event.recycle();
     }
 
-    public static void tap(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
-    }
-
     /** Runs the main looper, where timers and other threads post, until the condition holds. */
     public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -99,6 +93,13 @@ public class AppHost {
 
     public static void idleMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The colour of an environment asset's first pixel; each placeholder is one colour. */
+    public static int assetColour(Context context, String asset) throws Exception {
+        try (InputStream in = context.getAssets().open("environments/" + asset)) {
+            return BitmapFactory.decodeStream(in).getPixel(0, 0);
+        }
     }
 
     public static boolean analyticsLogged(String event) {

@@ -36,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-
 /**
  * The characters store as the launcher opens it. Its list is fetched on a thread of its own and
  * shown on the main looper, so each test waits for it.
@@ -85,9 +83,7 @@ public class EnvironmentsStoreActivityTest {
     }
 
     private int colour(String asset) throws Exception {
-        try (InputStream in = store.getAssets().open("environments/" + asset)) {
-            return BitmapFactory.decodeStream(in).getPixel(0, 0);
-        }
+        return AppHost.assetColour(store, asset);
     }
 
     private String currentId() {

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -72,9 +71,7 @@ public class GameTest {
     }
 
     private int colour(String asset) throws Exception {
-        try (InputStream in = launcher.getAssets().open("environments/steve/" + asset)) {
-            return BitmapFactory.decodeStream(in).getPixel(0, 0);
-        }
+        return AppHost.assetColour(launcher, "steve/" + asset);
     }
 
     private void runUntilHit(ShadowSoundPool sounds) {

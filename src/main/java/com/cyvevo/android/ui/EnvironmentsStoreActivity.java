@@ -65,10 +65,11 @@ public class EnvironmentsStoreActivity extends AppCompatActivity implements Envi
         ground = new WeakReference<>((ImageView) findViewById(R.id.ground));
         listView.setOnItemClickListener(this);
         purchaseEnvironmentsLocalManager = new PurchaseEnvironmentsLocalManager();
-        environmentPresentationFetcher = new WeakReference<>(new EnvironmentPresentationFetcher(getApplicationContext()));
-        currentEnvironmentManager = new WeakReference<>(new CurrentEnvironmentManager(SteveApplication.getSharedPreferences(),
-                environmentPresentationFetcher.get()));
-        environmentPresenter = new EnvironmentPresenter(this, environmentPresentationFetcher.get(), currentEnvironmentManager.get(), purchaseEnvironmentsLocalManager);
+        EnvironmentPresentationFetcher fetcher = new EnvironmentPresentationFetcher(getApplicationContext());
+        environmentPresentationFetcher = new WeakReference<>(fetcher);
+        CurrentEnvironmentManager manager = new CurrentEnvironmentManager(SteveApplication.getSharedPreferences(), fetcher);
+        currentEnvironmentManager = new WeakReference<>(manager);
+        environmentPresenter = new EnvironmentPresenter(this, fetcher, manager, purchaseEnvironmentsLocalManager);
         environmentPresenter.fetchEnvironments();
         mHelper = new IabHelper(this, getString(R.string.purchase_key));
 

@@ -150,6 +150,7 @@ public class GameTest {
         ShadowSoundPool sounds = AppHost.sounds(service);
         int centreX = game.getWidth() / 2;
         int centreY = game.getHeight() / 2;
+        int aboveWord = centreY - 25;
         int retry = BitmapFactory.decodeResource(launcher.getResources(), R.drawable.retry).getPixel(0, 0);
 
         game.updateSurfaceView();
@@ -159,13 +160,13 @@ public class GameTest {
         int score = preferences.getInt(SurfaceViewService.HIGH_SCORE_PREFERENCES, 0);
         assertTrue(score > 0);
         assertTrue(AppHost.analyticsLogged("post_score Bundle[{score=" + score + "}]"));
-        assertEquals(retry, frame.getPixel(centreX, centreY));
+        assertEquals(retry, frame.getPixel(centreX, aboveWord));
         assertEquals(colour("defeated.png"), frame.getPixel(game.getWidth() / 10 + 15, game.getHeight() - 20));
 
         preferences.edit().putInt(SurfaceViewService.HIGH_SCORE_PREFERENCES, 99999).apply();
         AppHost.touch(AppHost.overlay(service), MotionEvent.ACTION_DOWN, centreX, centreY);
         game.updateSurfaceView();
-        assertNotEquals(retry, frame.getPixel(centreX, centreY));
+        assertNotEquals(retry, frame.getPixel(centreX, aboveWord));
 
         sounds.clearPlayed();
         runUntilHit(sounds);

@@ -11,16 +11,18 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 
 /**
  * The surface that a device gives a GLSurfaceView (the game view) and Robolectric does not: its holder
- * locks a Canvas over one Bitmap of the view's size, which keeps the last frame drawn.
+ * locks a Canvas over one Bitmap of the view's size, which keeps the last frame drawn, and locks
+ * none once the surface is destroyed.
  */
 @Implements(GLSurfaceView.class)
 public class BitmapSurfaceViewShadow extends ShadowGLSurfaceView {
 
     private Bitmap frame;
+    private volatile boolean destroyed;
     private final SurfaceHolder holder = new FakeSurfaceHolder() {
         @Override
         public Canvas lockCanvas() {
-            return new Canvas(getFrame());
+            return destroyed ? null : new Canvas(getFrame());
         }
     };
 
@@ -28,6 +30,10 @@ public class BitmapSurfaceViewShadow extends ShadowGLSurfaceView {
     @Override
     protected SurfaceHolder getHolder() {
         return holder;
+    }
+
+    public void destroySurface() {
+        destroyed = true;
     }
 
     public synchronized Bitmap getFrame() {

@@ -487,11 +487,13 @@ public class GameSurfaceView extends GLSurfaceView implements GameView, SurfaceH
             canvas = this.surfaceHolder.lockCanvas();
             synchronized (surfaceHolder) {
                 updateStates();
-                onDraw(canvas);
+                if (canvas != null) {
+                    onDraw(canvas);
+                }
             }
         } finally {
-            // lockCanvas returns null when the surface is not ready. Only a locked canvas is
-            // posted, and finally posts it even if drawing throws.
+            // lockCanvas returns null when the surface is not ready or destroyed; then nothing is
+            // drawn. Only a locked canvas is posted, and finally posts it even if drawing throws.
             if (canvas != null) {
                 surfaceHolder.unlockCanvasAndPost(canvas);
             }
@@ -518,13 +520,18 @@ public class GameSurfaceView extends GLSurfaceView implements GameView, SurfaceH
 
     public void onScreenTouched(int rawX, int rawY) {
         if(isRetryRegion(rawX, rawY)) {
-            restartGame();
+            // The game thread draws and moves the enemies under this lock.
+            synchronized (surfaceHolder) {
+                restartGame();
+            }
         }
     }
 
     private void restartGame() {
-        // Restores the width-based speed, undoing the raises earned by score.
+        // Restores the width-based speed and the gap derived from it, undoing the raises earned
+        // by score.
         recalculateSpeed();
+        recalculateMinSpaceBetweenCactus();
         lastScore = 0;
         // Resetting the start time makes the score count from zero again.
         time = System.currentTimeMillis();

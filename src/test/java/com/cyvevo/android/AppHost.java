@@ -66,6 +66,12 @@ public class AppHost {
         return ((BitmapSurfaceViewShadow) Shadow.extract(gameSurface)).getFrame();
     }
 
+    /** Destroys the view's surface, as a device does when the overlay's window goes. */
+    public static void destroySurface(GameSurfaceView gameSurface) {
+        ((BitmapSurfaceViewShadow) Shadow.extract(gameSurface)).destroySurface();
+        gameSurface.surfaceDestroyed(gameSurface.getHolder());
+    }
+
     public static ShadowSoundPool sounds(SurfaceViewService service) throws Exception {
         Field soundPool = SurfaceViewService.class.getDeclaredField("soundPool");
         soundPool.setAccessible(true);
@@ -102,13 +108,18 @@ public class AppHost {
         }
     }
 
-    public static boolean analyticsLogged(String event) {
+    public static int analyticsCount(String event) {
+        int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
             if (item.msg.startsWith(event)) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
+    }
+
+    public static boolean analyticsLogged(String event) {
+        return analyticsCount(event) > 0;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -167,11 +167,12 @@ public class SurfaceViewService extends Service implements View.OnClickListener,
                     if (!movingTray){
                         if (isOverLauncher()){
                             // Coming back over a launcher only restores a hidden tray, and only to
-                            // the closed position. An open or closed tray is left where it is.
+                            // the closed position. An open or closed tray is left where it is, as a
+                            // hidden one is while away from a launcher.
                             if (trayPosition.equals(TrayPosition.HIDE)){
                                 showGame();
                             }
-                        }else{
+                        }else if (!trayPosition.equals(TrayPosition.HIDE)){
                             hiddenGame();
                         }
                     }
@@ -258,16 +259,19 @@ public class SurfaceViewService extends Service implements View.OnClickListener,
 
         trayPosition = TrayPosition.HIDE;
         mTrayTimerTask = new TrayAnimationTimerTask(trayPosition);
+        mTrayAnimationTimer.cancel();
         mTrayAnimationTimer = new Timer();
         mTrayAnimationTimer.schedule(mTrayTimerTask, 0, ANIMATION_FRAME_RATE);
 
     }
 
     /**
-     * Moves to the closed position but leaves trayPosition unchanged.
+     * Moves to the closed position and records it, so the poller restores a hidden tray once.
      */
     public void showGame(){
+        trayPosition = TrayPosition.CLOSE;
         mTrayTimerTask = new TrayAnimationTimerTask(TrayPosition.CLOSE);
+        mTrayAnimationTimer.cancel();
         mTrayAnimationTimer = new Timer();
         mTrayAnimationTimer.schedule(mTrayTimerTask, 0, ANIMATION_FRAME_RATE);
     }
@@ -288,6 +292,7 @@ public class SurfaceViewService extends Service implements View.OnClickListener,
         }else if (v.getId() == R.id.ivClose){
             trayPosition = TrayPosition.CLOSE;
             mTrayTimerTask = new TrayAnimationTimerTask(trayPosition);
+            mTrayAnimationTimer.cancel();
             mTrayAnimationTimer = new Timer();
             mTrayAnimationTimer.schedule(mTrayTimerTask, 0, ANIMATION_FRAME_RATE);
         }
@@ -295,8 +300,9 @@ public class SurfaceViewService extends Service implements View.OnClickListener,
 
 
     /**
-     * The overlay is not tied to any activity, so it must be removed here. The poller is also
-     * stopped, otherwise it would keep posting against a removed view.
+     * The overlay is not tied to any activity, so it must be removed here. The poller and any tray
+     * animation are also stopped, otherwise they would keep posting against a removed view, and
+     * the sounds are released.
      */
     @Override
     public void onDestroy() {
@@ -307,6 +313,9 @@ public class SurfaceViewService extends Service implements View.OnClickListener,
         }
 
         checkOverlayWindowHandler.removeCallbacks(checkOverlayWindowRunnable);
+        mTrayAnimationTimer.cancel();
+        mAnimationHandler.removeCallbacksAndMessages(null);
+        soundPool.release();
     }
 
     /**
@@ -421,6 +430,7 @@ public class SurfaceViewService extends Service implements View.OnClickListener,
                         TrayPosition.OPEN : TrayPosition.CLOSE;
 
                 mTrayTimerTask = new TrayAnimationTimerTask(trayPosition);
+                mTrayAnimationTimer.cancel();
                 mTrayAnimationTimer = new Timer();
                 mTrayAnimationTimer.schedule(mTrayTimerTask, 0, ANIMATION_FRAME_RATE);
                 break;

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -125,6 +131,14 @@ public class GameTest {
     }
 
     @Test
+    public void frameAfterTheSurfaceIsDestroyedIsSkipped() {
+        playOnSurface(play());
+        game.gameSurfaceOnPause();
+        AppHost.destroySurface(game);
+        game.updateSurfaceView();
+    }
+
+    @Test
     public void touchMakesTheHeroJumpWithTheJumpSound() throws Exception {
         SurfaceViewService service = play();
         Bitmap frame = playOnSurface(service);
@@ -202,6 +216,71 @@ public class GameTest {
         AppHost.touch(overlay, MotionEvent.ACTION_UP, 200, 130);
         assertTrue(AppHost.idleUntil(() -> window.height == extended && !closed.sameAs(frame)));
         assertTrue(AppHost.idleUntil(() -> Math.abs(window.x) < 2));
+    }
+
+    @Test
+    public void stoppingTheServiceMidSnapEndsTheAnimation() throws Exception {
+        SurfaceViewService service = play();
+        playOnSurface(service);
+        View overlay = AppHost.overlay(service);
+        AppHost.touch(overlay, MotionEvent.ACTION_DOWN, 100, 100);
+        AppHost.touch(overlay, MotionEvent.ACTION_MOVE, 60, 130);
+        AppHost.touch(overlay, MotionEvent.ACTION_UP, 60, 130);
+        service.onDestroy();
+        Thread.sleep(200);
+        AppHost.idleMainLooper();
+        assertEquals(null, AppHost.overlay(service));
+    }
+
+    /** Before Lollipop the tray follows the top task: away from a home screen it hides. */
+    @Test
+    public void trayHidesOnceAwayFromTheHomeScreenAndComesBackClosedOnce() throws Exception {
+        SurfaceViewService service = play();
+        playOnSurface(service);
+        final WindowManager.LayoutParams window = (WindowManager.LayoutParams) AppHost.overlay(service).getLayoutParams();
+        final int condensed = BitmapUtil.dpToPixels(40, launcher.getResources());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            topTask(service, "com.example.other");
+            poll(1);
+            assertTrue(AppHost.idleUntil(() -> window.height == condensed));
+            final int hidden = window.x;
+            int closings = settledClosings();
+            poll(5);
+            assertEquals(closings, settledClosings());
+
+            topTask(service, service.getPackageName());
+            poll(1);
+            assertTrue(AppHost.idleUntil(() -> window.x > hidden && window.height == condensed));
+            closings = settledClosings();
+            poll(5);
+            assertEquals(closings, settledClosings());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** How often the tray has condensed, once the animation's last steps have run. */
+    private static int settledClosings() throws Exception {
+        Thread.sleep(100);
+        AppHost.idleMainLooper();
+        return AppHost.analyticsCount("window_shown Bundle[{shown=false}]");
+    }
+
+    private static void topTask(SurfaceViewService service, String packageName) {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = top.baseActivity = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(service.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(top, new ActivityManager.RunningTaskInfo()));
+    }
+
+    /** Lets the service's 100 ms launcher check run the given number of times. */
+    private static void poll(int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            AppHost.idleMainLooper();
+        }
     }
 
     @Test

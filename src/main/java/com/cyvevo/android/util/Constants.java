@@ -127,6 +127,7 @@ public class Constants {
             add(TRUMP_ENVIRONMENT_ID);
             add(VERYDOG_ENVIRONMENT_ID);
             add(ZERO_ENVIRONMENT_ID);
+            add(ZVI_ENVIRONMENT_ID);
         }
     };
     // END Environment constants

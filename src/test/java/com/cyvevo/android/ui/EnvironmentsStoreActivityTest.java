@@ -100,13 +100,14 @@ public class EnvironmentsStoreActivityTest {
     }
 
     @Test
-    public void listsTheFifteenCharactersWithTheirStates() throws Exception {
+    public void listsTheSixteenCharactersWithTheirStates() throws Exception {
         openStore();
-        assertEquals(15, list.getAdapter().getCount());
-        for (int i = 0; i < 15; i++) {
+        assertEquals(16, list.getAdapter().getCount());
+        for (int i = 0; i < 16; i++) {
             assertEquals(Constants.ENVIRONMENT_IDS.get(i), item(i).getEnvironmentId());
         }
         assertEquals("Steve", item(STEVE).getName());
+        assertEquals("Zvi", item(15).getName());
         assertState(row(STEVE), R.drawable.ic_check_circle_black_24dp, View.INVISIBLE, "Free");
         assertState(row(ANGRY_CAT), R.drawable.free, View.VISIBLE, "Like us");
         assertState(row(ALEX), R.drawable.lock, View.VISIBLE, "Unlock");

@@ -212,6 +212,7 @@ public class EnvironmentFetcher {
 
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
 
             int newHeight = (int) Math.round(bitmap.getHeight() * scaleFactor);
             int newWidth = (int) Math.round(bitmap.getWidth() * scaleFactor);

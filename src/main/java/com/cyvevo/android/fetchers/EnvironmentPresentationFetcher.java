@@ -299,6 +299,7 @@ public class EnvironmentPresentationFetcher {
 
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
 
             int newHeight = (int) Math.round(bitmap.getHeight() * scaleFactor);
             int newWidth = (int) Math.round(bitmap.getWidth() * scaleFactor);

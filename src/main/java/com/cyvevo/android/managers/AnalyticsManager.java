@@ -77,7 +77,7 @@ public class AnalyticsManager {
     public void gameLaunched(boolean game_launched) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("game_launched", game_launched);
-        firebaseAnalytics.logEvent("window_shown", bundle);
+        firebaseAnalytics.logEvent("game_launched", bundle);
     }
 
     public void floatingWindowShown(boolean shown) {

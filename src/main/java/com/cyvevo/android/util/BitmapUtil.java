@@ -44,6 +44,7 @@ public class BitmapUtil {
         try {
             InputStream istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
             // Each side is rounded on its own, e.g. 0.5 on a 101x60 image gives 51x30.
             int newHeight = (int) Math.round(bitmap.getHeight() * percent);
             int newWidth = (int) Math.round(bitmap.getWidth() * percent);
@@ -65,6 +66,7 @@ public class BitmapUtil {
         try {
             InputStream istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
             // Multiplying before dividing keeps precision in integer math, e.g. a 200x100 image
             // scaled to height 50 gives 50*200/100 = 100 wide.
             int newWidth = newHeight * bitmap.getWidth()/bitmap.getHeight();

@@ -98,7 +98,7 @@ public class GameTest {
         launcher.findViewById(R.id.play).performClick();
         assertEquals(SurfaceViewService.class.getName(),
                 shadowOf(launcher.getApplication()).getNextStartedService().getComponent().getClassName());
-        assertTrue(AppHost.analyticsLogged("window_shown Bundle[{game_launched=true}]"));
+        assertTrue(AppHost.analyticsLogged("game_launched Bundle[{game_launched=true}]"));
 
         launcher.findViewById(R.id.characters).performClick();
         assertEquals(EnvironmentsStoreActivity.class.getName(),

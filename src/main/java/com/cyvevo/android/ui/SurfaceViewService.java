@@ -239,7 +239,6 @@ public class SurfaceViewService extends Service implements View.OnClickListener,
         soundActivated = sharedPreferences.getBoolean(SOUNDS_PREFERENCES, true);
 
         analyticsManager = new AnalyticsManager(FirebaseAnalytics.getInstance(this));
-        analyticsManager = new AnalyticsManager(FirebaseAnalytics.getInstance(this));
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.List;
 public class Protagonist {
 
     private String name;
-    private Bitmap jumpingBitmap;;
+    private Bitmap jumpingBitmap;
     private Bitmap defeatedBitmap;
     /**
      * Running frames keep the order of the given list, and a null or empty list is stored as
@@ -44,7 +44,7 @@ public class Protagonist {
 
     public static final class Builder {
         private String name;
-        private Bitmap jumpingBitmap;;
+        private Bitmap jumpingBitmap;
         private Bitmap defeatedBitmap;
         private List<Bitmap> runningBitmaps;
 
